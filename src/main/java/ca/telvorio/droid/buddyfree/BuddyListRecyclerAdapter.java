@@ -76,7 +76,7 @@ public class BuddyListRecyclerAdapter extends RecyclerView.Adapter<BuddyListRecy
             Intent editIntent = new Intent(context, BuddyEdit.class);
             // Sends the row's fields under the keys ID, NAME, PHONE and VERIFIED so the editor
             // opens filled in.
-            editIntent.putExtra("ID", buddyItem.id);
+            editIntent.putExtra("ID", (int) buddyItem.id);
             editIntent.putExtra("NAME", buddyItem.buddyName);
             editIntent.putExtra("PHONE", buddyItem.buddyPhone);
             editIntent.putExtra("VERIFIED", buddyItem.verified);

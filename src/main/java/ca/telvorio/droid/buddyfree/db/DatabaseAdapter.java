@@ -111,7 +111,7 @@ public class DatabaseAdapter {
                 initActivity(db, activity);
             }
             db.execSQL(SQL_CREATE_ONGOING);
-
+            db.execSQL(SQL_CREATE_BUDDIES);
         }
 
         private static void initActivity(SQLiteDatabase db, String name) {
@@ -162,6 +162,29 @@ public class DatabaseAdapter {
         }
         cursor.close();
         return buddyList;
+    }
+
+    /** Write buddy slot id (1 to 3) as row id of `t_buddy`. A changed number is no longer verified. */
+    public void saveBuddy(long id, String name, String phone) {
+        String[] idArg = new String[]{Long.toString(id)};
+        myDatabase.delete(T_BUDDIES, KEY_ID + "=? AND " + KEY_BUDDYPHONE + "<>?", new String[]{idArg[0], phone});
+        ContentValues rowData = new ContentValues();
+        rowData.put(KEY_BUDDYNAME, name);
+        rowData.put(KEY_BUDDYPHONE, phone);
+        if (myDatabase.update(T_BUDDIES, rowData, KEY_ID + "=?", idArg) == 0) {
+            rowData.put(KEY_ID, id);
+            myDatabase.insert(T_BUDDIES, null, rowData);
+        }
+    }
+
+    public void deleteBuddy(long id) {
+        myDatabase.delete(T_BUDDIES, KEY_ID + "=?", new String[]{Long.toString(id)});
+    }
+
+    public void verifyBuddy(long id) {
+        ContentValues rowData = new ContentValues();
+        rowData.put(KEY_BUDDYVERIFIED, 1);
+        myDatabase.update(T_BUDDIES, rowData, KEY_ID + "=?", new String[]{Long.toString(id)});
     }
 
     /** Fetch all Activities names in `t_activity` table in a List.

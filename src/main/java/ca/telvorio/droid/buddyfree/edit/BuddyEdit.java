@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import ca.telvorio.droid.buddyfree.R;
+import ca.telvorio.droid.buddyfree.db.DatabaseAdapter;
 import ca.telvorio.droid.buddyfree.service.AlertService;
 import ca.telvorio.droid.buddyfree.util.PhoneMatcher;
 
@@ -81,6 +82,13 @@ public class BuddyEdit extends AppCompatActivity {
             public void onClick(View v) {
                 BuddyEdit.this.setResult(RESULT_CANCELED);
                 BuddyEdit.this.finish();
+            }
+        });
+
+        mVerifyButton = (Button) findViewById(R.id.buttonVerify);
+        mVerifyButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                do_verify();
             }
         });
 
@@ -178,6 +186,9 @@ public class BuddyEdit extends AppCompatActivity {
                     // apply() updates the in-memory preferences at once and writes to disk in the
                     // background, so later reads in this process already see the change.
                     editor.apply();
+                    DatabaseAdapter dba = new DatabaseAdapter(BuddyEdit.this);
+                    dba.deleteBuddy(myId);
+                    dba.close();
                 }
 
                 finish();
@@ -254,6 +265,9 @@ public class BuddyEdit extends AppCompatActivity {
             }
 
             editor.apply();
+            DatabaseAdapter dba = new DatabaseAdapter(this);
+            dba.saveBuddy(myId, name, num);
+            dba.close();
             setResult(RESULT_OK);
             finish();
         }

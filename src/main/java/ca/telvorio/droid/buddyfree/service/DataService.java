@@ -62,9 +62,10 @@ public class DataService extends IntentService {
     }
 
     /**
-     * Handle the verify action in the provided background thread.
-     * Currently does nothing.
+     * Handle the verify action in the provided background thread: the verification text went out,
+     * so the buddy's row is marked verified.
      */
     private void handleActionVerify(long buddyid) {
+        databaseAdapter.verifyBuddy(buddyid);
     }
 }

@@ -128,6 +128,8 @@ public class OngoingService extends Service {
                                 new BuddyServerClient.BuddyServerResponseListener(){
                             @Override
                             public void onBuddyServerResponse(JSONObject response){
+                                // A send that failed (null) keeps the service running.
+                                if (response == null) return;
                                 try {
                                     String code = response.getString("code");
                                     // Any code other than "OK" stops the whole service, not just

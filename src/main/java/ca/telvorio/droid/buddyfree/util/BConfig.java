@@ -10,6 +10,8 @@ import android.os.Build;
 public class BConfig {
 
     public static String APPNAME = "Buddy to Buddy";
+    /** Address of the buddy server; BuddyServerClient appends the endpoint to it. */
+    public static String SERVER = "https://server.example/buddy/";
 
 
     public static Intent getIntentForUrl(final String url) {

@@ -188,7 +188,7 @@ public class BuddyServerClient extends AsyncTask<String, Void, JSONObject> {
     @Override
     protected JSONObject doInBackground(String... strings) {
         try {
-            URL connect = new URL("https://server.example/buddy/" + strings[0]);
+            URL connect = new URL(BConfig.SERVER + strings[0]);
             HttpsURLConnection conn = (HttpsURLConnection) connect.openConnection();
             conn.setRequestMethod("POST");
             if (strings[1] != null) {

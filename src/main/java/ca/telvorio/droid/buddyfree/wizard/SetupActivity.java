@@ -205,11 +205,11 @@ public class SetupActivity extends AppCompatActivity
                         myProgressDialog = null;
                     }
 
-                    // A missing "code" leaves rc null. Anything other than exactly "OK" counts as
+                    // A null answer (server not reached) or a missing "code" leaves rc null. Anything other than exactly "OK" counts as
                     // failure and keeps the user on the register step.
                     String rc = null;
                     try {
-                        rc = object.getString("code");
+                        if (object != null) rc = object.getString("code");
                     } catch (JSONException ignore) {
                     }
 
