@@ -118,7 +118,7 @@ public class BuddyServer implements HttpHandler {
         String buid = exchange.getRequestHeaders().getFirst("X-BuddyId");
         JSONObject answer = new JSONObject();
         try {
-            answer.put("code", answer(endpoint, buid, form, answer));
+            answer.put("code", handleEndpoint(endpoint, buid, form, answer));
         } catch (JSONException e) {
             throw new IOException(e);
         }
@@ -131,7 +131,7 @@ public class BuddyServer implements HttpHandler {
     }
 
     /** Does what the endpoint asks and returns the answer's code; other fields go into answer. */
-    private synchronized String answer(String endpoint, String buid, Map<String, String> form, JSONObject answer)
+    private synchronized String handleEndpoint(String endpoint, String buid, Map<String, String> form, JSONObject answer)
             throws JSONException {
         if ("registration".equals(endpoint)) {
             String token = form.get("token");
