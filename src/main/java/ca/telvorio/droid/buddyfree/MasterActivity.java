@@ -1,5 +1,8 @@
 package ca.telvorio.droid.buddyfree;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -10,6 +13,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import ca.telvorio.droid.buddyfree.receiver.TimerReceiver;
 import ca.telvorio.droid.buddyfree.service.AlertService;
 import ca.telvorio.droid.buddyfree.service.OngoingService;
 import ca.telvorio.droid.buddyfree.util.BuddyServerClient;
@@ -132,7 +136,8 @@ public class MasterActivity extends AppCompatActivity implements FragmentRespons
 
     /**
      * Tells the buddy server, whose answer names the activity (auid) for later location fixes,
-     * starts the foreground service and shows the run screen.
+     * starts the foreground service, sets the alarm that alerts the buddies at the due time and
+     * shows the run screen.
      */
     private void do_startactivity(String activityName, long delay) {
         if (activityName == null) {
@@ -144,8 +149,9 @@ public class MasterActivity extends AppCompatActivity implements FragmentRespons
         status.setCurrentActivity(activityName);
 
         final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
+        long dueMillis = System.currentTimeMillis() + delay;
         // The server pushes the due time to the buddies in epoch seconds.
-        long due = (System.currentTimeMillis() + delay) / Times.SECONDS;
+        long due = dueMillis / Times.SECONDS;
         String uname = status.getUserName();
         BuddyServerClient.actionActivity(getApplicationContext(), uname == null ? "" : uname,
                 Long.toString(due), activityName,
@@ -163,10 +169,20 @@ public class MasterActivity extends AppCompatActivity implements FragmentRespons
                 });
 
         OngoingService.startService(this, activityName);
+        // An equal PendingIntent replaces the alarm of an earlier start.
+        ((AlarmManager) getSystemService(Context.ALARM_SERVICE))
+                .setExact(AlarmManager.RTC_WAKEUP, dueMillis, timerIntent());
         showFragment(ActivityRunFragment.newInstance());
     }
 
+    /** The broadcast to TimerReceiver that the due-time alarm sends. */
+    private PendingIntent timerIntent() {
+        return PendingIntent.getBroadcast(this, 0, new Intent(this, TimerReceiver.class),
+                PendingIntent.FLAG_UPDATE_CURRENT);
+    }
+
     private void do_finishactivity() {
+        ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).cancel(timerIntent());
         BuddyServerClient.actionFinishActivity(getApplicationContext(), null);
         OngoingService.stopService(this);
         CurrentStatusManager.getInstance(this).setCurrentActivity(null);

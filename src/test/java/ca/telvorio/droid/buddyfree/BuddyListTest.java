@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -14,10 +17,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import ca.telvorio.droid.buddyfree.edit.BuddyEdit;
-import ca.telvorio.droid.buddyfree.service.AlertService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSmsManager;
 
 /** The buddy list, escalation alerts and number verification, which go through t_buddy. */
@@ -77,16 +80,28 @@ public class BuddyListTest extends AppTestBase {
     }
 
     @Test
-    public void escalationAlertTextsEachBuddyInTurn() throws Exception {
+    public void dueAlarmTextsEachBuddyInTurnUntilFinished() throws Exception {
         saveSlot(1, "Cleo", "613-555-0103");
         saveSlot(2, "Bob", "613-555-0102");
-        AlertService.sendAlert(app, "Hiking", 2);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        Activity master = launchAndStart("Hiking").get();
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        master.findViewById(R.id.button_fin).performClick();
+        assertTrue("finishing cancels the alarm", alarms.getScheduledAlarms().isEmpty());
+
+        long due = System.currentTimeMillis() + 15 * 60000;
+        launchAndStart("Hiking");
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertEquals(due, alarm.getTriggerAtMs(), 5000);
+        shadowOf(app).clearStartedServices();
+        alarms.fireAlarm(alarm);
+        shadowOf(Looper.getMainLooper()).idle();
         runStartedIntentServices();
 
         ShadowSmsManager.TextMultipartParams first = sms().getLastSentMultipartTextMessageParams();
         assertEquals("+16135550102", first.getDestinationAddress());
         String text = String.join("", first.getParts());
-        assertTrue(text, text.contains("I was :Hiking:") && text.contains("(Escalation level :2)"));
+        assertTrue(text, text.contains("I was :Hiking:") && text.contains("(Escalation level :1)"));
         reportSent(first.getSentIntents().get(first.getParts().size() - 1), Activity.RESULT_OK);
         assertEquals("+16135550103", sms().getLastSentMultipartTextMessageParams().getDestinationAddress());
     }

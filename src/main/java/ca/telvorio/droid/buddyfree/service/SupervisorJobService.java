@@ -94,6 +94,7 @@ public class SupervisorJobService extends JobService {
                     canceljob(context);
                     Log.d(TAG, "Cancelling JobService");
                 }
+                success = true;
 
                 return success;
             }

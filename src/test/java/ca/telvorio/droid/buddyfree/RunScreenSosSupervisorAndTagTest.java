@@ -1,6 +1,7 @@
 package ca.telvorio.droid.buddyfree;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -41,8 +42,8 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
-/** Jobs of the first commit's own code, each run from its start. */
-public class FirstCommitJobsTest extends AppTestBase {
+/** The run screen and its SOS texts, the supervisor of buddies' activities and the admin's tag write. */
+public class RunScreenSosSupervisorAndTagTest extends AppTestBase {
 
     @Test
     public void sosTextsEachBuddyInTurn() throws Exception {
@@ -92,8 +93,11 @@ public class FirstCommitJobsTest extends AppTestBase {
     }
 
     private void runSupervisor() throws InterruptedException {
-        Robolectric.buildService(SupervisorJobService.class).create().get().onStartJob(null);
+        SupervisorJobService job = Robolectric.buildService(SupervisorJobService.class).create().get();
+        job.onStartJob(null);
         drainServerCalls();
+        assertTrue(shadowOf(job).getIsJobFinished());
+        assertFalse("a check that ran is no failure", shadowOf(job).getIsRescheduleNeeded());
     }
 
     @Test
