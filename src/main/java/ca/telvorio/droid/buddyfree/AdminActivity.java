@@ -102,9 +102,10 @@ public class AdminActivity extends AppCompatActivity {
             Tag tag = i.getParcelableExtra(NfcAdapter.EXTRA_TAG);
             if (tag != null)
             {
-                writeTag(tag);
-                // The activity ends after one write attempt.
-                finish();
+                // The activity ends after a write that worked. After a failed one it stays, so
+                // its alert shows and the user can tap the tag again.
+                if (writeTag(tag))
+                    finish();
             }
         }
 
@@ -128,9 +129,9 @@ public class AdminActivity extends AppCompatActivity {
 
     /**
      * Writable NDEF tags are overwritten with the message. Tags without NDEF are formatted and
-     * written in one step.
+     * written in one step. Returns whether the message was written; when not, an alert says why.
      */
-    private void writeTag(Tag tag)
+    private boolean writeTag(Tag tag)
     {
         Resources res = getResources();
 
@@ -141,6 +142,7 @@ public class AdminActivity extends AppCompatActivity {
                 AAR
         });
 
+        boolean written = false;
         try {
             Ndef ndef = Ndef.get(tag);
             if (ndef != null)
@@ -149,6 +151,7 @@ public class AdminActivity extends AppCompatActivity {
                 if (ndef.isWritable())
                 {
                     ndef.writeNdefMessage(ndefMessage);
+                    written = true;
                 } else {
                     alert("not writable", res.getString(R.string.notwritable));
                 }
@@ -158,6 +161,7 @@ public class AdminActivity extends AppCompatActivity {
                 format.connect();
                 format.format(ndefMessage);
                 format.close();
+                written = true;
             }
         } catch (TagLostException tl) {
             alert("taglost", res.getString(R.string.tag_lost));
@@ -166,7 +170,7 @@ public class AdminActivity extends AppCompatActivity {
         } catch (FormatException fe) {
             alert("fmterr", res.getString(R.string.format_error));
         }
-
+        return written;
     }
 
 

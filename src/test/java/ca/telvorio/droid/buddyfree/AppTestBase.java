@@ -224,7 +224,7 @@ public abstract class AppTestBase {
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             Class<? extends IntentService> type =
                     (Class<? extends IntentService>) Class.forName(intent.getComponent().getClassName());
-            Robolectric.buildIntentService(type, intent).create().handleIntent();
+            Robolectric.buildIntentService(type, intent).create().handleIntent().destroy();
         }
     }
 

@@ -109,15 +109,23 @@ public class BuddyListTest extends AppTestBase {
     @Test
     public void verifySendsTextAndMarksBuddyVerified() throws Exception {
         saveSlot(1, "Cleo", "613-555-0103");
+        saveSlot(2, "Bob", "613-555-0102");
         openSlot(1).findViewById(R.id.buttonVerify).performClick();
         answerDialog(DialogInterface.BUTTON_POSITIVE);
         runStartedIntentServices();
-
         ShadowSmsManager.TextSmsParams sent = sms().getLastSentTextMessageParams();
         assertEquals("+16135550103", sent.getDestinationAddress());
         assertEquals(app.getString(R.string.sms_buddyadd), sent.getText());
-        assertEquals("Cleo +16135550103", row(buddyList(), 0));
+        openSlot(2).findViewById(R.id.buttonVerify).performClick();
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
+        runStartedIntentServices();
+        ShadowSmsManager.TextSmsParams sentToo = sms().getLastSentTextMessageParams();
+
+        assertEquals("Cleo +16135550103", row(buddyList(), 1));
         reportSent(sent.getSentIntent(), Activity.RESULT_OK);
-        assertEquals("Cleo +16135550103 *", row(buddyList(), 0));
+        assertEquals("Bob +16135550102", row(buddyList(), 0));
+        assertEquals("Cleo +16135550103 *", row(buddyList(), 1));
+        reportSent(sentToo.getSentIntent(), Activity.RESULT_OK);
+        assertEquals("Bob +16135550102 *", row(buddyList(), 0));
     }
 }

@@ -78,6 +78,8 @@ public class BuddyServerJobsTest extends AppTestBase {
         drainServerCalls();
         assertEquals("OK", answer[0].getString("code"));
 
+        registerThisPhone(null);
+        assertNull("a phone that gives no number of its own", prefs().getString("phone", null));
         registerThisPhone("613-555-0101");
         assertNotNull(prefs().getString("buid", null));
         assertEquals("+16135550101", prefs().getString("phone", null));
@@ -123,6 +125,14 @@ public class BuddyServerJobsTest extends AppTestBase {
         assertEquals("Ann", text(detail, R.id.value_uname));
         assertEquals("Hiking", text(detail, R.id.value_activityname));
         assertEquals("1 Rideau Street, Ottawa", text(detail, R.id.value_location));
+
+        // The supervisor drops a row long overdue while the server still keeps the activity.
+        new DatabaseAdapter(app).removeOngoing(auid);
+        detail = Robolectric.buildActivity(OngoingDetail.class,
+                new Intent(app, OngoingDetail.class).putExtra("auid", auid)).setup().get();
+        drainServerCalls();
+        assertEquals("1 Rideau Street, Ottawa", text(detail, R.id.value_location));
+        detail.findViewById(R.id.fab).performClick();
     }
 
     @Test

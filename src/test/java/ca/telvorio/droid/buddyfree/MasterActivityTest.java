@@ -137,7 +137,7 @@ public class MasterActivityTest extends AppTestBase {
         name.setText("Bob");
         phone.setText("+44 20 7946 0958");
         edit.findViewById(R.id.buttonOk).performClick();
-        assertEquals(app.getString(R.string.msg_empty_contact), dialogMessage());
+        assertEquals(app.getString(R.string.msg_bad_contact), dialogMessage());
         phone.setText("(613)555-0102");
         edit.findViewById(R.id.buttonOk).performClick();
 
@@ -190,10 +190,13 @@ public class MasterActivityTest extends AppTestBase {
         return null;
     }
 
+    /** The user types name, turns the phone, then saves. */
     private void saveActivity(String name) {
-        ActivityEdit edit = startedActivity(ActivityEdit.class);
-        ((EditText) edit.findViewById(R.id.descriptionText)).setText(name);
-        edit.findViewById(R.id.buttonOk).performClick();
+        ActivityController<ActivityEdit> edit =
+                Robolectric.buildActivity(ActivityEdit.class, shadowOf(app).getNextStartedActivity()).setup();
+        ((EditText) edit.get().findViewById(R.id.descriptionText)).setText(name);
+        edit.recreate();
+        edit.get().findViewById(R.id.buttonOk).performClick();
         backToMaster();
     }
 

@@ -60,14 +60,18 @@ public class RunScreenSosSupervisorAndTagTest extends AppTestBase {
         assertEquals("+16135550101", first.getDestinationAddress());
         assertEquals("SOS Buddy System: Ann has activated SOS Alert! -> I am lost", String.join("", first.getParts()));
         sms().clearLastSentMultipartTextMessageParams();
-        reportSent(first.getSentIntents().get(0), SmsManager.RESULT_ERROR_GENERIC_FAILURE);
-        assertNull("no next text after a failed send", sms().getLastSentMultipartTextMessageParams());
-        reportSent(first.getSentIntents().get(0), Activity.RESULT_OK);
+        reportSent(first.getSentIntents().get(0), SmsManager.RESULT_ERROR_NO_SERVICE);
         ShadowSmsManager.TextMultipartParams second = sms().getLastSentMultipartTextMessageParams();
-        assertEquals("+16135550103", second.getDestinationAddress());
+        assertEquals("a failed text does not hold up the next", "+16135550103", second.getDestinationAddress());
         sms().clearLastSentMultipartTextMessageParams();
         reportSent(second.getSentIntents().get(0), Activity.RESULT_OK);
         assertNull("the empty slot is skipped", sms().getLastSentMultipartTextMessageParams());
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("IntentService[AlertService]")) {
+                thread.join(5000);
+                assertFalse("the service's worker ends with it", thread.isAlive());
+            }
+        }
     }
 
     private String runScreenLocation() {
@@ -177,7 +181,7 @@ public class RunScreenSosSupervisorAndTagTest extends AppTestBase {
         assertEquals("ca.telvorio.droid.buddyfree", new String(written[0].getRecords()[1].getPayload()));
 
         written[0] = null;
-        tagDelivered(ndefTag(false));
+        assertFalse("the alert stays up", tagDelivered(ndefTag(false)).isFinishing());
         assertNull(written[0]);
         AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.notwritable),

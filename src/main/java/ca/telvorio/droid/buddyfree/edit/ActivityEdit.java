@@ -64,7 +64,7 @@ public class ActivityEdit extends AppCompatActivity {
 
         // Keys match those written by onSaveInstanceState, which writes them only when myId was
         // non-zero. When restored, they replace the values taken from the intent.
-        if(savedInstanceState != null) {
+        if(savedInstanceState != null && savedInstanceState.containsKey("ID")) {
             // called after the user returns to this screen.
             // Restore values from the previous state.
             long id = savedInstanceState.getLong("ID");
@@ -99,12 +99,16 @@ public class ActivityEdit extends AppCompatActivity {
     }
 
     /**
-     * Recovery from an intervening rotate event.
+     * Recovery from an intervening rotate event. A new activity saved no "ID", so the name typed
+     * so far stays as the field restored it.
      *
      * @param state The instance state.
      */
     public void onRestoreInstanceState(Bundle state) {
         super.onRestoreInstanceState(state);
+        if(!state.containsKey("ID")) {
+            return;
+        }
         long id = state.getLong("ID");
         String name = state.getString("NAME");
         myId = id;
@@ -113,8 +117,8 @@ public class ActivityEdit extends AppCompatActivity {
 
 
     /**
-     * Nothing is stored while creating a new activity, so the restore paths see no "ID" and myId
-     * stays 0.
+     * Nothing is stored while creating a new activity, so the restore paths see no "ID", myId
+     * stays 0 and the name field keeps the text that its own saved state gives back.
      */
     public void onSaveInstanceState(Bundle state) {
         super.onSaveInstanceState(state);

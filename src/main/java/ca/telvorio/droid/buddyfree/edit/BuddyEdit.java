@@ -103,11 +103,11 @@ public class BuddyEdit extends AppCompatActivity {
             });
         }
 
-        // The extra is read again with default 0; for a non-zero myId it gives the same slot.
-        // Missing keys load as empty text.
+        // The slot's values are read with the same default slot as myId. Missing keys load as
+        // empty text.
         if (myId != 0) {
 
-            int id = getIntent().getIntExtra("ID", 0);
+            int id = myId;
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
 
             // get the values from preferences rather than table
@@ -282,7 +282,9 @@ public class BuddyEdit extends AppCompatActivity {
                 alertbuilder.setMessage(R.string.msg_empty_name);
 
             } else {
-                alertbuilder.setMessage((num == null) ? R.string.msg_empty_contact : R.string.msg_bad_contact);
+                // num is null here, so the typed text tells an empty number from a bad one.
+                boolean empty = fieldNumber.getText().toString().trim().isEmpty();
+                alertbuilder.setMessage(empty ? R.string.msg_empty_contact : R.string.msg_bad_contact);
             }
 
             alertbuilder.create().show();

@@ -145,7 +145,10 @@ public class OngoingDetail extends AppCompatActivity
                 DatabaseAdapter db = new DatabaseAdapter(this);
                 OngoingItem item = db.selectOngoing(myAuid);
 
-                namField.setText(item.myUname);
+                // The row may be gone, e.g. dropped by the supervisor, while the server keeps it.
+                if (item != null) {
+                    namField.setText(item.myUname);
+                }
                 locField.setText(sb.toString());
             }
 
@@ -164,6 +167,10 @@ public class OngoingDetail extends AppCompatActivity
      * icon always shows the new state.
      */
     private void toggleFab() {
+        if(myItem == null) {
+            // No local row was found, so there is nothing to silence.
+            return;
+        }
         if(myItem.mySilence == 0) {
             database.silenceOngoing(myAuid, true);
             setFab(R.drawable.ic_volume_off);

@@ -18,12 +18,11 @@ public class AlertAckReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // The result code is the SMS send status. Only RESULT_OK advances the alert queue. Any
-        // other code leaves the queue untouched.
+        // The result code is the SMS send status. Either way the alert queue advances, so a text
+        // that could not be sent does not hold up the ones behind it.
         switch (getResultCode()) {
             case Activity.RESULT_OK:
                 Log.d(TAG,"Result OK");
-                AlertService.pumpAlerts(context);
                 break;
             case Activity.RESULT_CANCELED:
             default:
@@ -31,5 +30,6 @@ public class AlertAckReceiver extends BroadcastReceiver {
                 break;
 
         }
+        AlertService.pumpAlerts(context);
     }
 }

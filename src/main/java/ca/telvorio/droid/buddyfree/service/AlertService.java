@@ -90,8 +90,8 @@ public class AlertService extends IntentService {
         context.startService(serviceIntent);
     }
     /**
-     * Called by AlertAckReceiver only after a successful send, so the head is removed only once
-     * its send is confirmed.
+     * Called by AlertAckReceiver once the phone reports on the head's send, whether or not it
+     * worked, so the head is removed only after its send has ended.
      */
     public static void pumpAlerts(Context context){
         // Pump out the next item in the queue.
@@ -126,7 +126,7 @@ public class AlertService extends IntentService {
     }
     @Override
     public void onDestroy (){
-
+        super.onDestroy();
     }
     /**
      * Handle action in the provided background thread with the provided
@@ -137,9 +137,10 @@ public class AlertService extends IntentService {
         // Create a sent intent that lets us know if the SMS worked.
         Intent intent = new Intent(ACTION_TEXTSENT);
         intent.putExtra(DataService.IKEY_BUDDYID, id);
-        // Request code 1 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so its buddy id extra
-        // is whatever the latest verify set. FLAG_ONE_SHOT lets it fire once.
-        PendingIntent sentPI = PendingIntent.getBroadcast(this, 1, intent,
+        // The buddy id is the request code, so each buddy's verify has its own PendingIntent and
+        // FLAG_UPDATE_CURRENT only replaces an earlier one for the same buddy. FLAG_ONE_SHOT lets
+        // it fire once.
+        PendingIntent sentPI = PendingIntent.getBroadcast(this, (int) id, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT);
         // And send it.
         SmsManager sms = SmsManager.getDefault();

@@ -128,7 +128,8 @@ public class BuddyServerClient extends AsyncTask<String, Void, JSONObject> {
 
             TelephonyManager tMgr = (TelephonyManager) appcontext.getSystemService(Context.TELEPHONY_SERVICE);
             String pnumber = tMgr.getLine1Number();
-            String phone = PhoneMatcher.getInstance().sanitizeNumber(pnumber); // canonical
+            // getLine1Number is null on a phone that does not know its own number.
+            String phone = pnumber == null ? null : PhoneMatcher.getInstance().sanitizeNumber(pnumber); // canonical
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(appcontext).edit();
             // The canonical number is stored before the request, so it is kept even if the send
             // fails. commit() writes synchronously.
@@ -277,7 +278,8 @@ public class BuddyServerClient extends AsyncTask<String, Void, JSONObject> {
 
                 result.append(URLEncoder.encode(entry.getKey(), "UTF-8"));
                 result.append("=");
-                result.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
+                // A null value, such as a missing token or number, is sent empty.
+                result.append(URLEncoder.encode(entry.getValue() == null ? "" : entry.getValue(), "UTF-8"));
             }
 
         } catch (UnsupportedEncodingException e) {

@@ -138,9 +138,9 @@ public class SetupActivity extends AppCompatActivity
     }
 
     private void handle_username(Bundle data) {
-        // A missing "username" key does nothing. An empty name shows a dialog and keeps the user
-        // on this step.
-        String username = data.getString("username", null);
+        // A null bundle or a missing "username" key does nothing. An empty name shows a dialog and
+        // keeps the user on this step.
+        String username = data == null ? null : data.getString("username", null);
         if (username != null)
         {
             if ("".equals(username))
