@@ -22,7 +22,7 @@ import java.util.Locale;
 
 /**
  * Fragment shown while an activity runs. It reports SOS and finish presses to the host listener
- * under fragment code 3. It also shows the nearest address of the last known location.
+ * under FRAGCODE_ACTIVITYRUN. It also shows the nearest address of the last known location.
  */
 public class ActivityRunFragment extends MasterFragment {
 
@@ -37,15 +37,14 @@ public class ActivityRunFragment extends MasterFragment {
 
 
     /**
-     * Reply codes sent as the second argument of onFragmentResponse. The click handlers below send
-     * the same values as the literals 1 and 2.
+     * Reply codes sent as the second argument of onFragmentResponse.
      */
     public static final int REPLY_FINISHACTIVITY = 1;
     public static final int REPLY_NEWALERT = 2;
 
     public ActivityRunFragment() {
-        // Code 3 identifies this fragment in every response sent to mListener.
-        myFragmentCode = 3;
+        // FRAGCODE_ACTIVITYRUN identifies this fragment in every response sent to mListener.
+        myFragmentCode = FRAGCODE_ACTIVITYRUN;
         altSide = true;
     }
 
@@ -66,18 +65,15 @@ public class ActivityRunFragment extends MasterFragment {
             @Override
             public void onClick(View v) {
 
-                // Reply code 2 for SOS
-                mListener.onFragmentResponse(myFragmentCode, 2, null);
+                mListener.onFragmentResponse(myFragmentCode, REPLY_NEWALERT, null);
             }
         });
 
         finishButton = (Button) v.findViewById(R.id.button_fin);
         finishButton.setOnClickListener(new View.OnClickListener() {
-            // when finish button clicked return a code of 1
             @Override
             public void onClick(View v) {
-                // Reply code 1 for STOP
-                mListener.onFragmentResponse(myFragmentCode, 1, null);
+                mListener.onFragmentResponse(myFragmentCode, REPLY_FINISHACTIVITY, null);
             }
         });
 

@@ -34,11 +34,11 @@ public class BuddiesFragment extends MasterFragment {
     private TextView mName3;
 
     /**
-     * Fragment code 8 identifies this fragment to the host.
+     * FRAGCODE_BUDDIES identifies this fragment to the host.
      */
     public BuddiesFragment() {
         // Required empty public constructor
-        myFragmentCode = 8;
+        myFragmentCode = FRAGCODE_BUDDIES;
     }
 
     /**

@@ -35,11 +35,11 @@ public class ConfigFragment extends MasterFragment {
 
 
     /**
-     * Fragment code 80 identifies this fragment to the host.
+     * FRAGCODE_CONFIG identifies this fragment to the host.
      */
     public ConfigFragment() {
         // Required empty public constructor
-        myFragmentCode = 80;
+        myFragmentCode = FRAGCODE_CONFIG;
     }
 
     /**

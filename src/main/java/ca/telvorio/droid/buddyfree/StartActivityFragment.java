@@ -9,6 +9,7 @@ import android.widget.Spinner;
 
 import ca.telvorio.droid.buddyfree.db.DatabaseAdapter;
 import ca.telvorio.droid.buddyfree.util.FragmentResponseListener;
+import ca.telvorio.droid.buddyfree.util.Times;
 
 import java.util.List;
 
@@ -83,7 +84,7 @@ public class StartActivityFragment extends MasterFragment {
                         // Use default.
                     }
                     // Converts minutes to milliseconds, e.g. "15" becomes 900000.
-                    delay *= 60000;
+                    delay *= Times.MINUTES;
                     Bundle data = new Bundle();
                     data.putString("ACTIVITY", activityName);
                     data.putLong("DELAY", delay);

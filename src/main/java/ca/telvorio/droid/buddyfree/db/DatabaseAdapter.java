@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import ca.telvorio.droid.buddyfree.util.ActivityItem;
 import ca.telvorio.droid.buddyfree.util.BuddyItem;
 import ca.telvorio.droid.buddyfree.util.OngoingItem;
+import ca.telvorio.droid.buddyfree.util.Times;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -350,8 +351,7 @@ public class DatabaseAdapter {
      * repeating alarm was a success but user did not clear the Ongoing Record.
      * */
     public void flushOngoing() {
-        // 120 * 60 * 1000 = 7,200,000 ms, which fits in an int before it is widened to long.
-        final long grace_period = 120*60*1000; //120 minutes * to millis.
+        final long grace_period = 120 * Times.MINUTES;
         long current_time = (new Date()).getTime();
         long flush_time = current_time - grace_period;
         // Deletes every record due two hours or more ago, whether it is muted or not.

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import ca.telvorio.droid.buddyfree.db.DatabaseAdapter;
 import ca.telvorio.droid.buddyfree.util.BuddyServerClient;
+import ca.telvorio.droid.buddyfree.util.Times;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -71,7 +72,7 @@ public class CloudMessageService extends FirebaseMessagingService {
                 DatabaseAdapter db = new DatabaseAdapter(getApplicationContext());
                 // time_due arrives in seconds and is stored in milliseconds: "1500" becomes
                 // 1500000. A missing or non-numeric value throws NumberFormatException.
-                db.addOngoing(auid,uname,description,Long.parseLong(timeDue)*1000);
+                db.addOngoing(auid,uname,description,Long.parseLong(timeDue) * Times.SECONDS);
 
                 // The supervisor is scheduled only when an activity is added. Removing an activity
                 // does not reschedule it.

@@ -20,6 +20,7 @@ import android.util.Log;
 import ca.telvorio.droid.buddyfree.MasterActivity;
 import ca.telvorio.droid.buddyfree.R;
 import ca.telvorio.droid.buddyfree.util.BuddyServerClient;
+import ca.telvorio.droid.buddyfree.util.Times;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
@@ -42,11 +43,10 @@ public class OngoingService extends Service {
     private static final String TAG = "ONGOINGSERVICE";
 
     /**
-     * Intervals are in milliseconds: 1000*60*3 = 180000 (3 min) fastest, 1000*60*6 = 360000 (6
-     * min) normal.
+     * Intervals are in milliseconds: 3 min fastest, 6 min normal.
      */
-    private static final long INTERVAL_FAST = 1000*60*3;
-    private static final long INTERVAL_NORMAL = 1000*60*6;
+    private static final long INTERVAL_FAST = 3 * Times.MINUTES;
+    private static final long INTERVAL_NORMAL = 6 * Times.MINUTES;
 
     private LocationCallback locCallback;
     private FusedLocationProviderClient  locationClient;

@@ -28,9 +28,6 @@ public class SetupActivity extends AppCompatActivity
     // Step codes:
 
     public static final int STEP_USERNAME = 0x10;
-    /**
-     * 0x20 is 32, the literal that WizfragRegister sends, so both must change together.
-     */
     public static final int STEP_REGISTER = 0x20;
     public static final int STEP_BUDDIES = 0x30;
 

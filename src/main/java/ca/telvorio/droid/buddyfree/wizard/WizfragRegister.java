@@ -69,9 +69,8 @@ public class WizfragRegister extends Wizfrag {
         buttonNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // 32 is SetupActivity.STEP_REGISTER (0x20). No data is sent, and handle_register
-                // ignores it.
-                mListener.OnInteractionNext(32, null);
+                // No data is sent, and handle_register ignores it.
+                mListener.OnInteractionNext(SetupActivity.STEP_REGISTER, null);
             }
         });
 
@@ -80,7 +79,7 @@ public class WizfragRegister extends Wizfrag {
         buttonPrev.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mListener.OnInteractionPrev(32);// must match step id above
+                mListener.OnInteractionPrev(SetupActivity.STEP_REGISTER);
             }
         });
 
