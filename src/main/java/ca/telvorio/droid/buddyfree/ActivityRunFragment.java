@@ -50,8 +50,7 @@ public class ActivityRunFragment extends MasterFragment {
 
     public static ActivityRunFragment newInstance() {
 
-        ActivityRunFragment fragment = new ActivityRunFragment();
-        return fragment;
+        return new ActivityRunFragment();
     }
 
 
@@ -106,7 +105,7 @@ public class ActivityRunFragment extends MasterFragment {
                 // field then keeps its previous text.
                 if (location != null)
                 {
-                    List<android.location.Address>  gcAddress = null;
+                    List<Address> gcAddress = null;
                     Activity context = getActivity();
                     // The fragment can be detached by the time this callback runs. With no
                     // activity, no lookup is made and the text becomes "Unknown".

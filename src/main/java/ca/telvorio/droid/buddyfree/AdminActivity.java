@@ -78,7 +78,7 @@ public class AdminActivity extends AppCompatActivity {
         AAR = NdefRecord.createApplicationRecord(getPackageName());
         // MIME record whose type is the app's own MIME string. Its payload is the literal bytes
         // shown.
-        mDataRec = new NdefRecord((short) NdefRecord.TNF_MIME_MEDIA, "application/ca.telvorio.droid.buddyfree".getBytes(), null, "enbuddyfree".getBytes());
+        mDataRec = new NdefRecord(NdefRecord.TNF_MIME_MEDIA, "application/ca.telvorio.droid.buddyfree".getBytes(), null, "enbuddyfree".getBytes());
 
         // With SINGLE_TOP, a tag tap while this activity is on top arrives through onNewIntent
         // rather than a new instance.

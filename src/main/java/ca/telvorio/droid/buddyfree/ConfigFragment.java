@@ -49,8 +49,7 @@ public class ConfigFragment extends MasterFragment {
      * @return A new instance of fragment ConfigFragment.
      */
     public static ConfigFragment newInstance() {
-        ConfigFragment fragment = new ConfigFragment();
-        return fragment;
+        return new ConfigFragment();
     }
 
     @Override

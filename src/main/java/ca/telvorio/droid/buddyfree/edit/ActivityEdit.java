@@ -2,7 +2,6 @@ package ca.telvorio.droid.buddyfree.edit;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v7.app.AppCompatActivity;
@@ -50,11 +49,7 @@ public class ActivityEdit extends AppCompatActivity {
         // rather than update, and stops instance state from being written.
         myId = getIntent().getLongExtra("ID", 0);
         if(myId != 0) {
-            Intent i = getIntent();
-            long id = i.getLongExtra("ID", 0);
-            String name = i.getStringExtra("NAME");
-            myId = id;
-            fieldName.setText(name);
+            fieldName.setText(getIntent().getStringExtra("NAME"));
         }
         else {
             // A new activity has no row yet, so there is nothing to delete.
@@ -67,10 +62,8 @@ public class ActivityEdit extends AppCompatActivity {
         if(savedInstanceState != null && savedInstanceState.containsKey("ID")) {
             // called after the user returns to this screen.
             // Restore values from the previous state.
-            long id = savedInstanceState.getLong("ID");
-            String name = savedInstanceState.getString("NAME");
-            myId = id;
-            fieldName.setText(name);
+            myId = savedInstanceState.getLong("ID");
+            fieldName.setText(savedInstanceState.getString("NAME"));
         }
 
         final Button button = (Button) findViewById(R.id.buttonOk);
@@ -109,10 +102,8 @@ public class ActivityEdit extends AppCompatActivity {
         if(!state.containsKey("ID")) {
             return;
         }
-        long id = state.getLong("ID");
-        String name = state.getString("NAME");
-        myId = id;
-        fieldName.setText(name);
+        myId = state.getLong("ID");
+        fieldName.setText(state.getString("NAME"));
     }
 
 

@@ -107,12 +107,11 @@ public class BuddyEdit extends AppCompatActivity {
         // empty text.
         if (myId != 0) {
 
-            int id = myId;
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
 
             // get the values from preferences rather than table
-            String name = pref.getString("buddyname" + id, "");
-            String phone = pref.getString("buddynumber" + id, "");
+            String name = pref.getString("buddyname" + myId, "");
+            String phone = pref.getString("buddynumber" + myId, "");
 
             fieldName.setText(name);
             fieldNumber.setText(phone);
