@@ -7,5 +7,5 @@ public class AppConfig {
     public static final String DATABASE_NAME="data";
     public static final String PREFS_NAME = "prefs";
 
-    public static final String SNAPSNOT_NAME = "snapshot";
+    public static final String SNAPSHOT_NAME = "snapshot";
 }

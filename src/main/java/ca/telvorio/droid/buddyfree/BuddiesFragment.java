@@ -20,7 +20,7 @@ import ca.telvorio.droid.buddyfree.edit.BuddyEdit;
  */
 public class BuddiesFragment extends MasterFragment {
     // the fragment initialization parameters
-    private static final String ARG_PARAM1 = "myphone";
+    private static final String ARG_MYPHONE = "myphone";
     private static final String ARG_PARAM2 = "param2";
 
     private String myPhone;
@@ -53,7 +53,7 @@ public class BuddiesFragment extends MasterFragment {
         // Arguments go in a Bundle so they survive the system recreating the fragment.
         BuddiesFragment fragment = new BuddiesFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, myphone);
+        args.putString(ARG_MYPHONE, myphone);
         args.putString(ARG_PARAM2, param2);
         fragment.setArguments(args);
         return fragment;
@@ -64,7 +64,7 @@ public class BuddiesFragment extends MasterFragment {
         super.onCreate(savedInstanceState);
         // Without arguments, both fields stay null.
         if (getArguments() != null) {
-            myPhone = getArguments().getString(ARG_PARAM1);
+            myPhone = getArguments().getString(ARG_MYPHONE);
             mParam2 = getArguments().getString(ARG_PARAM2);
         }
     }

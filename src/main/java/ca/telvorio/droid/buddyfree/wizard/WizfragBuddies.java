@@ -17,7 +17,7 @@ import ca.telvorio.droid.buddyfree.edit.BuddyEdit;
  */
 public class WizfragBuddies extends Wizfrag {
 
-    private static final String ARG_PARAM1 = "myphone";
+    private static final String ARG_MYPHONE = "myphone";
     private static final String ARG_PARAM2 = "param2";
 
     private static final int[] NAME_IDS = {R.id.buddy_name1, R.id.buddy_name2, R.id.buddy_name3};
@@ -28,7 +28,7 @@ public class WizfragBuddies extends Wizfrag {
     public static WizfragBuddies newInstance(String myphone, String param2) {
         WizfragBuddies fragment = new WizfragBuddies();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, myphone);
+        args.putString(ARG_MYPHONE, myphone);
         args.putString(ARG_PARAM2, param2);
         fragment.setArguments(args);
         return fragment;

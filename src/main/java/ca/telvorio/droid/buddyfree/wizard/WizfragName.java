@@ -14,7 +14,7 @@ import ca.telvorio.droid.buddyfree.R;
  */
 public class WizfragName extends Wizfrag {
 
-    private static final String ARG_PARAM1 = "username";
+    private static final String ARG_USERNAME = "username";
 
     private String myName;
     private EditText myNameField;
@@ -25,7 +25,7 @@ public class WizfragName extends Wizfrag {
     public static WizfragName newInstance(String name) {
         WizfragName fragment = new WizfragName();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, name);
+        args.putString(ARG_USERNAME, name);
         fragment.setArguments(args);
         return fragment;
     }
@@ -38,7 +38,7 @@ public class WizfragName extends Wizfrag {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            myName = getArguments().getString(ARG_PARAM1);
+            myName = getArguments().getString(ARG_USERNAME);
         }
     }
 

@@ -15,7 +15,7 @@ import ca.telvorio.droid.buddyfree.R;
  */
 public class WizfragRegister extends Wizfrag {
 
-    private static final String ARG_PARAM1 = "phone";
+    private static final String ARG_PHONE = "phone";
 
     private String myPhone;
     private TextView myDesc;
@@ -29,7 +29,7 @@ public class WizfragRegister extends Wizfrag {
     public static WizfragRegister newInstance(String phone) {
         WizfragRegister fragment = new WizfragRegister();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, phone);
+        args.putString(ARG_PHONE, phone);
         fragment.setArguments(args);
         return fragment;
     }
@@ -42,7 +42,7 @@ public class WizfragRegister extends Wizfrag {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            myPhone = getArguments().getString(ARG_PARAM1);
+            myPhone = getArguments().getString(ARG_PHONE);
         }
     }
 
